@@ -121,7 +121,9 @@ public class AudioToText {
         if (mAsr == null) {
             err = -1;
         } else {
-            err = mAsr.writeAudio(mByteBuffer.array(), 0, length);
+            byte[] data = new byte[length];
+            mByteBuffer.duplicate().get(data);
+            err = mAsr.writeAudio(data, 0, length);
             if (err != 0) {
                 UpdateStatus(mNativeInstance, eWriteDataFailed);
                 showTip("写入数据失败，err=%d" + err);

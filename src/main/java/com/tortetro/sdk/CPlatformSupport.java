@@ -377,7 +377,7 @@ public class CPlatformSupport implements IPlatformSupport {
 			// still parsed and throw on non-numeric text.
 			int iDataType = Integer.valueOf(obj[1].toString());
 			String strRoleId = obj[2].toString();
-			String strRoleName = obj[3].toString();
+			strRoleName = obj[3].toString();
 			int iLevel = Integer.valueOf(obj[4].toString());
 			String strServrID = obj[5].toString();
 			String strServrName = obj[6].toString();
@@ -404,7 +404,7 @@ public class CPlatformSupport implements IPlatformSupport {
 	 @Override
 		public void onCreateRole(Object[] obj) {
 			Activity activity = (Activity) obj[0];
-			String strRoleName = obj[1].toString();
+			strRoleName = obj[1].toString();
 			String strRoleId = obj[2].toString();
 			String strServrName = obj[3].toString();
 			String strServrID = obj[4].toString();
