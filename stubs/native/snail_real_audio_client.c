@@ -51,7 +51,7 @@
 #define EC_IO         8
 #define EC_BAD_HANDLE 9
 
-#define MAXINST 32
+#define MAXINST 64
 #define MAXROOM 16
 #define MAXMSG  64
 #define MAXQ    128
