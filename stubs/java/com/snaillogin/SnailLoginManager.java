@@ -153,7 +153,6 @@ public final class SnailLoginManager {
      */
     public static void oneKeyLogin(Activity activity, int quickType, String imsi,
                                    SnailSDK.Callback callback) {
-        simOf(activity);
         String mobile = boundSims.get(imsi);
         if (quickType != QUICK_TYPE_UPLINK) {
             reply(callback, false, message(0, "unknown quick type"), "不支持的登录方式");
