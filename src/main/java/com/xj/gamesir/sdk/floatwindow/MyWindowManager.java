@@ -6,6 +6,8 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.WindowManager;
 
+import com.xj.gamesir.sdk.InputInterceptor;
+
 public class MyWindowManager {
     private static CustomKeyMapView keyMapView;
 
@@ -16,6 +18,7 @@ public class MyWindowManager {
     @SuppressWarnings("deprecation")
     public static CustomKeyMapView createKeyMapWindow(Context context) {
         if (keyMapView == null) {
+            InputInterceptor.enableKeyCustMap = CustomKeyMapView.getCustMapEnabled(context);
             keyMapView = new CustomKeyMapView(context);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O

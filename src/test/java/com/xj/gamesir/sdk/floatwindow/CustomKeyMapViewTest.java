@@ -136,5 +136,13 @@ public class CustomKeyMapViewTest {
         click("禁用");
         assertFalse(CustomKeyMapView.getCustMapEnabled(ctx));
         assertEquals(1, all("开启").size());
+
+        // A new process starts with the flag false; the window reads the stored switch.
+        click("开启");
+        MyWindowManager.removeKeyMapWindow(ctx);
+        InputInterceptor.enableKeyCustMap = false;
+        win = open();
+        assertTrue(InputInterceptor.enableKeyCustMap);
+        assertEquals(1, all("禁用").size());
     }
 }
