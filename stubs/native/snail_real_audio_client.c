@@ -39,6 +39,7 @@
 #define DBG_SAVE_RECORD     204
 #define DBG_PLAY_SAVED      205
 #define DBG_PAUSE           206
+#define DBG_AUDIO_DELAY     207
 /* Error codes returned by the calls */
 #define EC_OK         0
 #define EC_NOT_INIT   1 /* no InitSDK (or after CleanSDK) */
@@ -499,6 +500,13 @@ JNIEXPORT jint JNICALL ENGINE(GetHistoryMsgList)(JNIEnv *env, jobject o, jlong h
 }
 
 /* ---- debuger_native ---- */
+
+JNIEXPORT jint JNICALL DEBUGER(EnableMonitorAudioDelay)(JNIEnv *env, jobject dbg, jlong h, jboolean enable) {
+    INST;
+    char text[STR];
+    snprintf(text, STR, "monitor audio delay %s: playout %s", enable ? "on" : "off", in->playout ? "on" : "off");
+    return show(env, dbg, DBG_AUDIO_DELAY, text);
+}
 
 JNIEXPORT jint JNICALL DEBUGER(EnableMonitorUserDelay)(JNIEnv *env, jobject dbg, jlong h, jboolean enable) {
     INST;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 /**
  * Java-side wrapper around one native instance. Every instance method passes the handle m_inst,
@@ -40,11 +41,12 @@ public class audio_engine_native {
         } else {
             File file = null;
             file = Environment.getExternalStorageDirectory();
-            // Only existence is tested here, not whether the directory is writable.
+            // External storage is tested for existence only. The data directory always exists, so
+            // it is tested for writability, and an app that cannot write it gets its files dir.
             if (false == file.exists()) {
                 file = Environment.getDataDirectory();
             }
-            if (false == file.exists()) {
+            if (false == file.canWrite()) {
                 file = ctx.getFilesDir();
             }
             // The directory is not created here. The path string is handed to native code as it
@@ -199,17 +201,32 @@ public class audio_engine_native {
      * the main thread.
      */
     Handler handler  = new Handler();
-    Runnable runnable = new Runnable(){
+    Runnable runnable = new poll_runnable(this);
+
+    /**
+     * Holds the engine weakly, so the queued poll does not keep a dropped engine reachable and
+     * finalize() can run. Polling stops once the engine is collected.
+     */
+    private static class poll_runnable implements Runnable {
+        private final WeakReference<audio_engine_native> m_engine;
+
+        poll_runnable(audio_engine_native engine) {
+            m_engine = new WeakReference<audio_engine_native>(engine);
+        }
+
         @Override
         public void run() {
-            // Polling stops touching native code once the handle is 0, but rescheduling continues.
-            if (0 != m_inst) {
-                JNI_Poll(m_inst);
+            audio_engine_native engine = m_engine.get();
+            if (null == engine) {
+                return;
+            }
+            if (0 != engine.m_inst) {
+                engine.JNI_Poll(engine.m_inst);
             }
             //每隔500ms循环执行run方法
-            handler.postDelayed(this, 500);
+            engine.handler.postDelayed(this, 500);
         }
-    };
+    }
     
     /**
      * The parameter shadows the handler field. Passing null turns off event forwarding.

@@ -30,7 +30,7 @@ public class debuger_native {
      */
     public int EnableMonitorAudioDelay(boolean enable)
     {
-        return this.JNI_EnableMonitorUserDelay(this.m_inst, enable);
+        return this.JNI_EnableMonitorAudioDelay(this.m_inst, enable);
     }
 
     /**
@@ -106,6 +106,7 @@ public class debuger_native {
      * link unless the native side registers them explicitly. The first argument is always the
      * engine handle from the constructor.
      */
+    private native int JNI_EnableMonitorAudioDelay(long inst, boolean enable);
     private native int JNI_EnableMonitorUserDelay(long inst, boolean enable);
     private native int JNI_EnableMonitorNet(long inst, boolean enable);
     private native int JNI_EnableSavePlayout(long inst, boolean enable);

@@ -25,9 +25,9 @@ public class AudioToText {
     }
 
     public void init(long nativeInstance) {
-        // The full setup runs only on the first call. Later calls only rebind the native instance
-        // and register the buffer again.
-        if (mNativeInstance == 0) {
+        // The full setup runs until a recognizer is created. Later calls only rebind the native
+        // instance and register the buffer again.
+        if (mAsr == null) {
             String appid = "YOUR_APP_ID";
 
             mResult = new String();
@@ -61,7 +61,7 @@ public class AudioToText {
                 UpdateStatus(mNativeInstance, eDisableAudioSource);
                 return;
             }
-            mAsr.setParameter("result_type", "plain");
+            suc = mAsr.setParameter("result_type", "plain");
             if (!suc) {
                 showTip("设置返回结果为文本格式失败");
                 UpdateStatus(mNativeInstance, eDisableResultType);
@@ -132,8 +132,8 @@ public class AudioToText {
         return err;
     }
 
-    public void getResult(String strResult) {
-        strResult = mResult;
+    public String getResult() {
+        return mResult;
     }
 
     private void showTip(String str) {

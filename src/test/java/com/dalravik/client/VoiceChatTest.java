@@ -91,6 +91,18 @@ public class VoiceChatTest {
     }
 
     @Test
+    public void aDroppedEngineIsReleasedAndLeavesItsRoom() {
+        audio_engine_native a = engine("a", "gc");
+        engine("b", "gc");
+        for (int i = 0; i < 20 && a.GetUserCount() > 1; i++) {
+            System.gc();
+            System.runFinalization();
+            poll();
+        }
+        assertEquals(1, a.GetUserCount());
+    }
+
+    @Test
     public void loginJoinsTheRoomAndRepliesComeOnThePoll() {
         audio_engine_native a = engine("a", "room"), b = engine("b", null);
         assertEquals(2, b.Login("", "b", ""));
@@ -219,7 +231,7 @@ public class VoiceChatTest {
         String id = shown.get(3).replaceAll(".*file (\\d+),.*", "$1");
         assertEquals(0, d.PlaySavedFile(Integer.parseInt(id), true));
         assertEquals(0, d.PlayPause(true));
-        assertEquals("[monitor user delay on: 1 members in room dbg, monitor user delay off: 1 members in room dbg, "
+        assertEquals("[monitor user delay on: 1 members in room dbg, monitor audio delay off: playout on, "
                 + "save record on, save record off: file " + id + ", 1000 ms, play saved file " + id + ": on, 1000 ms, "
                 + "saved file " + id + " paused]", shown.toString());
     }

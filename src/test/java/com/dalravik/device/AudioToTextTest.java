@@ -53,6 +53,7 @@ public class AudioToTextTest {
         assertEquals(0, stt.writeAudio(800));
         stt.stop();
         assertEquals("[R8 16, R8 17, N107 heard 4896 bytes (306 ms) of audio]", poll());
+        assertEquals("heard 4896 bytes (306 ms) of audio", stt.getResult());
         assertEquals(0, stt.start());
         assertTrue(stt.start() != 0);
         stt.writeAudio(16);

@@ -133,10 +133,9 @@ public class CustomKeyMapView extends LinearLayout {
             btnsave.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    try {
+                    try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", 0)) {
                         // Mode 0 is private and overwrites, so each save replaces the whole file
                         // with the current map.
-                        FileOutputStream fos = context.openFileOutput("keymapdatas.txt", 0);
                         ObjectOutput out = new ObjectOutputStream(fos);
                         out.writeObject(keymap);
                         out.close();
@@ -416,8 +415,7 @@ public class CustomKeyMapView extends LinearLayout {
         // Unsaved edits survive reopening the window until the process ends.
         if (keymap.size() > 0)
             return keymap;
-        try {
-            FileInputStream fis = context.openFileInput("keymapdatas.txt");
+        try (FileInputStream fis = context.openFileInput("keymapdatas.txt")) {
             ObjectInput in = new ObjectInputStream(fis);
             // The file holds the map written by Save, so entry order survives the round trip. A
             // missing or unreadable file is swallowed below and falls through to the defaults.
