@@ -20,13 +20,13 @@ public class AudioEffectEx {
      * Below API 16, init is skipped. All effects stay null, so setEnabled always returns false.
      */
     AudioEffectEx(AudioRecord rec) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Log.d("WebRtcEffect", "WebRtcEffect init  \u9286\u5098\ufffd\u9286\u5098\ufffd");
             init(rec);
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     void init(AudioRecord rec) {
         m_rec = rec;
 
@@ -73,14 +73,14 @@ public class AudioEffectEx {
      * enabled or disabled here. Returns true only when AEC exists and setEnabled reported success.
      */
     boolean setEnabled(boolean enable) {
-        if (Build.VERSION.SDK_INT >= 16 && m_aec != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && m_aec != null) {
             return sf_enable(enable);
         } else {
             return false;
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     boolean sf_enable(boolean enable) {
         boolean supportaec = false;
 

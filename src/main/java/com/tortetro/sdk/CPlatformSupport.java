@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -171,7 +172,7 @@ public class CPlatformSupport implements IPlatformSupport {
 		 // The LogTool level is fixed here; a later onDebug call changes mDebugMode but does not
 		 // touch LogTool.LEVEL.
 		 if (!mDebugMode) {
-		 LogTool.LEVEL = 6;
+		 LogTool.LEVEL = Log.ERROR;
 		 }
 	
 		 SnailAppInfo appInfo = new SnailAppInfo();
@@ -445,7 +446,7 @@ public class CPlatformSupport implements IPlatformSupport {
 		/**
 		 * String.isEmpty needs API level 9.
 		 */
-		@TargetApi(9)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		@Override
 		public void onRoleSubmitTask(Object[] obj) {
 

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -97,7 +98,7 @@ public class CustomKeyMapView extends LinearLayout {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void rebuildView(final Context context)
     {
         LinearLayout.LayoutParams lp = new LayoutParams(dip2px(context, 360), dip2px(context, 300));
@@ -133,8 +134,8 @@ public class CustomKeyMapView extends LinearLayout {
             btnsave.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", 0)) {
-                        // Mode 0 is private and overwrites, so each save replaces the whole file
+                    try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", Context.MODE_PRIVATE)) {
+                        // Private mode overwrites, so each save replaces the whole file
                         // with the current map.
                         ObjectOutput out = new ObjectOutputStream(fos);
                         out.writeObject(keymap);
@@ -172,7 +173,7 @@ public class CustomKeyMapView extends LinearLayout {
                         // getKeyMaps then sees size 0 and refills the defaults in memory only;
                         // they reach the file only when Save is pressed.
                         keymap.clear();
-                        FileOutputStream fos = context.openFileOutput("keymapdatas.txt", 0);
+                        FileOutputStream fos = context.openFileOutput("keymapdatas.txt", Context.MODE_PRIVATE);
                         ObjectOutput out = new ObjectOutputStream(fos);
                         out.writeObject(keymap);
                         out.close();
@@ -482,7 +483,7 @@ public class CustomKeyMapView extends LinearLayout {
     public static void enableCustMap(Context context,boolean v) {
         try {
             SharedPreferences sp = context.getSharedPreferences(
-                "sp_demo", 0);
+                "sp_demo", Context.MODE_PRIVATE);
             SharedPreferences.Editor spe = sp.edit();
             spe.putBoolean(enableKeyName, v);
             spe.commit();
@@ -498,7 +499,7 @@ public class CustomKeyMapView extends LinearLayout {
         boolean target = false;
         try {
             SharedPreferences sp = context.getSharedPreferences(
-                "sp_demo", 0);
+                "sp_demo", Context.MODE_PRIVATE);
             target = sp.getBoolean(enableKeyName, false);
         } catch (Exception ex) {
             LogUtil.e(GamesirUtil.LOGTAG, ex.toString());
