@@ -39,8 +39,7 @@ public class audio_engine_native {
         if (null != wkfolder && !wkfolder.isEmpty()) {
             JNI_Init(ctx, wkfolder);
         } else {
-            File file = null;
-            file = Environment.getExternalStorageDirectory();
+            File file = Environment.getExternalStorageDirectory();
             // External storage is tested for existence only. The data directory always exists, so
             // it is tested for writability, and an app that cannot write it gets its files dir.
             if (false == file.exists()) {
@@ -51,8 +50,7 @@ public class audio_engine_native {
             }
             // The directory is not created here. The path string is handed to native code as it
             // is.
-            String mDataPath = file.getAbsolutePath() + "/audio_engine_sdk";
-            JNI_Init(ctx, mDataPath);
+            JNI_Init(ctx, file.getAbsolutePath() + "/audio_engine_sdk");
         }
     }
     
@@ -229,15 +227,15 @@ public class audio_engine_native {
     }
     
     /**
-     * The parameter shadows the handler field. Passing null turns off event forwarding.
+     * Passing null turns off event forwarding.
      */
-    public void SetEventCallback(audio_engine_sink handler) {
-        m_event_sink = handler;
+    public void SetEventCallback(audio_engine_sink sink) {
+        m_event_sink = sink;
     }
 
     public void SetSpeakerphoneOn(Context cx, boolean on) {
         // Uses the given Context on each call. Nothing is stored.
-        AudioManager audioManager = (AudioManager) cx.getSystemService(cx.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) cx.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setSpeakerphoneOn(on);
     }
 
