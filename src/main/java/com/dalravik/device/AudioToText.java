@@ -187,22 +187,22 @@ public class AudioToText {
     private RecognizerListener mRecognizerListener = new RecognizerListener() {
 
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
-            showTip("当前正在说话，音量大小：" + i);
+        public void onVolumeChanged(int volume, byte[] bytes) {
+            showTip("当前正在说话，音量大小：" + volume);
 
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
             if (recognizerResult != null) {
                 showTip("recognizer result：" + recognizerResult.getResultString());
-                // Partial results are concatenated. Only the final one, with b true, is handed to
-                // native code.
+                // Partial results are concatenated. Only the final one, with isLast true, is handed
+                // to native code.
                 mResult += recognizerResult.getResultString();
             } else {
                 Log.d(TAG, "recognizer result : null");
             }
-            if (b == true) {
+            if (isLast) {
                 CacheResult(mNativeInstance, mResult);
                 showTip(mResult);
 
