@@ -82,36 +82,36 @@ public final class OneKeyLoginRequest extends BaseLoginRequest {
      * Whether to ask first comes from the string resource snail_isonekeyDialog, read as an int. A
      * value of 1 shows a confirm dialog; any other value sends at once.
      */
-    private void showOneKeyDialog(final Activity mcontext, final LoginCallbackListener listener) {
+    private void showOneKeyDialog(final Activity activity, final LoginCallbackListener listener) {
         try {
-            int j = Integer.parseInt(mcontext.getResources().getString(
-                    SdkUtil.getResId(mcontext, "snail_isonekeyDialog", "string")));
-            SdkLog.d("TAG", "状态码：" + j);
-            if (j == 1) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(mcontext);
-                localBuilder
-                        .setTitle(SdkUtil.getResId(mcontext, "snail_dialogTitle_txing", "string"))
-                        .setMessage(SdkUtil.getResId(mcontext, "snail_sendmsg_notice", "string"))
+            int oneKeyDialog = Integer.parseInt(activity.getResources().getString(
+                    SdkUtil.getResId(activity, "snail_isonekeyDialog", "string")));
+            SdkLog.d("TAG", "状态码：" + oneKeyDialog);
+            if (oneKeyDialog == 1) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder
+                        .setTitle(SdkUtil.getResId(activity, "snail_dialogTitle_txing", "string"))
+                        .setMessage(SdkUtil.getResId(activity, "snail_sendmsg_notice", "string"))
                         .create();
                 // Confirm sends the SMS. Cancel ends with -2 without sending.
-                localBuilder.setPositiveButton(
-                        mcontext.getResources().getString(android.R.string.ok),
-                        new SendSmsPositiveListener(this, mcontext, listener)
+                builder.setPositiveButton(
+                        activity.getResources().getString(android.R.string.ok),
+                        new SendSmsPositiveListener(this, activity, listener)
                 );
-                localBuilder.setNegativeButton(
-                        mcontext.getResources().getString(android.R.string.no),
+                builder.setNegativeButton(
+                        activity.getResources().getString(android.R.string.no),
                         new SendSmsNegativeListener(this, listener)
                 );
-                localBuilder.show();
+                builder.show();
             } else {
-                sendRegistrationSms(mcontext, listener);
+                sendRegistrationSms(activity, listener);
             }
         } catch (Exception e) {
             // A missing or non-numeric resource, or any failure while building the dialog, falls
             // back to sending without asking.
             SdkLog.w(TAG, "can not find snail_isonekeyDialog");
             SdkLog.w(TAG, e);
-            sendRegistrationSms(mcontext, listener);
+            sendRegistrationSms(activity, listener);
         }
     }
 
