@@ -127,10 +127,10 @@ public class CustomKeyMapView extends LinearLayout {
 
             Button btnsave = new Button(context);
             btnsave.setText("保存");
-            RelativeLayout.LayoutParams relParam = new RelativeLayout.LayoutParams(dip2px(context,60), dip2px(context,50));
+            RelativeLayout.LayoutParams saveParams = new RelativeLayout.LayoutParams(dip2px(context,60), dip2px(context,50));
             // Buttons are 60dp wide with 24dp gaps, so their left edges fall at 24, 108, 192 and
             // 276dp.
-            relParam.setMargins(dip2px(context,24), 0, 0, 0);
+            saveParams.setMargins(dip2px(context,24), 0, 0, 0);
             btnsave.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -147,24 +147,24 @@ public class CustomKeyMapView extends LinearLayout {
                     MyWindowManager.removeKeyMapWindow(context);
                 }
             });
-            buttonBar.addView(btnsave, relParam);
+            buttonBar.addView(btnsave, saveParams);
 
             Button btncancel = new Button(context);
             btncancel.setText("取消");
-            RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(dip2px(context,60), dip2px(context,50));
-            relParam1.setMargins(dip2px(context,24+24+60), 0, 0, 0);
+            RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(dip2px(context,60), dip2px(context,50));
+            cancelParams.setMargins(dip2px(context,24+24+60), 0, 0, 0);
             btncancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MyWindowManager.removeKeyMapWindow(context);
                 }
             });
-            buttonBar.addView(btncancel, relParam1);
+            buttonBar.addView(btncancel, cancelParams);
 
             Button btnreset = new Button(context);
             btnreset.setText("重置");
-            RelativeLayout.LayoutParams relParam3 = new RelativeLayout.LayoutParams(dip2px(context,60), dip2px(context,50));
-            relParam3.setMargins(dip2px(context,24+24+24+120), 0, 0, 0);
+            RelativeLayout.LayoutParams resetParams = new RelativeLayout.LayoutParams(dip2px(context,60), dip2px(context,50));
+            resetParams.setMargins(dip2px(context,24+24+24+120), 0, 0, 0);
             btnreset.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,7 +186,7 @@ public class CustomKeyMapView extends LinearLayout {
                     }
                 }
             });
-            buttonBar.addView(btnreset, relParam3);
+            buttonBar.addView(btnreset, resetParams);
 
             Button btnenabled = new Button(context);
             // The label shows the action the button will take, which is the opposite of the
@@ -195,8 +195,8 @@ public class CustomKeyMapView extends LinearLayout {
                 btnenabled.setText("禁用");
             else
                 btnenabled.setText("开启");
-            RelativeLayout.LayoutParams relParam4 = new RelativeLayout.LayoutParams(dip2px(context,60), dip2px(context,50));
-            relParam4.setMargins(dip2px(context,24+24+24+24+180), 0, 0, 0);
+            RelativeLayout.LayoutParams enableParams = new RelativeLayout.LayoutParams(dip2px(context,60), dip2px(context,50));
+            enableParams.setMargins(dip2px(context,24+24+24+24+180), 0, 0, 0);
             btnenabled.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -212,19 +212,19 @@ public class CustomKeyMapView extends LinearLayout {
                     }
                 }
             });
-            buttonBar.addView(btnenabled, relParam4);
+            buttonBar.addView(btnenabled, enableParams);
 
             // 按键列表滚动窗口
             scrollContainer = new ScrollView(context);
-            LinearLayout.LayoutParams lp6 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp6.setMargins(dip2px(context,10),dip2px(context,10),dip2px(context,10),dip2px(context,10));
-            this.addView(scrollContainer, lp6);
+            LinearLayout.LayoutParams scrollParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            scrollParams.setMargins(dip2px(context,10),dip2px(context,10),dip2px(context,10),dip2px(context,10));
+            this.addView(scrollContainer, scrollParams);
 
             RelativeLayout rl = new RelativeLayout(context);
             // The list content has a fixed height of 500dp so the ScrollView has something to
             // scroll within the 300dp window.
-            LinearLayout.LayoutParams lp7 = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context,500));
-            scrollContainer.addView(rl, lp7);
+            LinearLayout.LayoutParams listParams = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context,500));
+            scrollContainer.addView(rl, listParams);
 
             Iterator<Map.Entry<Integer,List<Integer>>> iterator = keymap.entrySet().iterator();
             int row=0;
@@ -235,26 +235,26 @@ public class CustomKeyMapView extends LinearLayout {
                 tv.setPadding(dip2px(context,5),0,0,0);
                 tv.setBackgroundColor(Color.parseColor("darkgray"));
 
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dip2px(context,150), dip2px(context,20));
+                RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(dip2px(context,150), dip2px(context,20));
                 // Rows are 30dp apart and each label is 20dp tall, so there is a 10dp gap. Row 4
                 // sits at 120dp.
-                layoutParams.setMargins(0,dip2px(context,row*30),0,0);
-                rl.addView(tv, layoutParams);
+                labelParams.setMargins(0,dip2px(context,row*30),0,0);
+                rl.addView(tv, labelParams);
 
                 TextView btn = new TextView(context);
                 btn.setText("+");
                 btn.setGravity(Gravity.CENTER);
                 btn.setTag(item.getKey());
                 btn.setBackgroundColor(Color.parseColor("darkgray"));
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(dip2px(context,30), dip2px(context,20));
-                layoutParams2.setMargins(dip2px(context,152),dip2px(context,row*30),0,0);
-                rl.addView(btn, layoutParams2);
+                RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(dip2px(context,30), dip2px(context,20));
+                addParams.setMargins(dip2px(context,152),dip2px(context,row*30),0,0);
+                rl.addView(btn, addParams);
                 btn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.e("sdk", "btn onclick and redraw");
                         Integer keyCode = (Integer) v.getTag();
-                        showSelectView(context,(ViewGroup)CustomKeyMapView.this,keyCode);
+                        showSelectView(context,CustomKeyMapView.this,keyCode);
                         // rebuildView removes only scrollContainer and buttonBar, so the select
                         // panel added just above stays in place and the rebuilt bar and list are
                         // appended after it.
@@ -272,9 +272,9 @@ public class CustomKeyMapView extends LinearLayout {
                     // find which entry and which code to remove without capturing loop variables.
                     tv2.setTag(item.getKey() + ":" + keys.get(i));
                     tv2.setPadding(dip2px(context,5),0,0,0);
-                    RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(dip2px(context,150), dip2px(context,20));
-                    layoutParams3.setMargins(dip2px(context,184),dip2px(context,row*30),0,0);
-                    rl.addView(tv2, layoutParams3);
+                    RelativeLayout.LayoutParams mappedParams = new RelativeLayout.LayoutParams(dip2px(context,150), dip2px(context,20));
+                    mappedParams.setMargins(dip2px(context,184),dip2px(context,row*30),0,0);
+                    rl.addView(tv2, mappedParams);
                     tv2.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -339,9 +339,9 @@ public class CustomKeyMapView extends LinearLayout {
             svp.setMargins(dip2px(context,10),dip2px(context,30),dip2px(context,10),dip2px(context,10));
             selectPanel.addView(svBtns, svp);
             RelativeLayout rl = new RelativeLayout(context);
-            LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context,400));
-            lp2.setMargins(10, 10, 10, 10);
-            svBtns.addView(rl, lp2);
+            LayoutParams listParams = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context,400));
+            listParams.setMargins(10, 10, 10, 10);
+            svBtns.addView(rl, listParams);
 
             int index = 0;
             for (int i=0; i<selectableKeys.size(); i++) {
@@ -352,14 +352,14 @@ public class CustomKeyMapView extends LinearLayout {
                 tv.setBackgroundColor(Color.parseColor("darkgray"));
                 tv.setPadding(dip2px(context,5),0,0,0);
                 tv.setTag(selectableKeys.get(i));
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(dip2px(context,150), dip2px(context,20));
+                RelativeLayout.LayoutParams keyParams = new RelativeLayout.LayoutParams(dip2px(context,150), dip2px(context,20));
                 // Keys are laid out in two columns: even indexes at 0dp and odd indexes at 180dp,
                 // with index/2 giving the row. Index 5 goes in the right column, 60dp down.
                 if ((index%2)==0)
-                    layoutParams3.setMargins(0,dip2px(context,index/2*30),0,0);
+                    keyParams.setMargins(0,dip2px(context,index/2*30),0,0);
                 else
-                    layoutParams3.setMargins(dip2px(context,180),dip2px(context,index/2*30),0,0);
-                rl.addView(tv, layoutParams3);
+                    keyParams.setMargins(dip2px(context,180),dip2px(context,index/2*30),0,0);
+                rl.addView(tv, keyParams);
                 tv.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -376,17 +376,17 @@ public class CustomKeyMapView extends LinearLayout {
 
             Button canclebtn = new Button(context);
             canclebtn.setText("取消");
-            RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(dip2px(context,100), dip2px(context,50));
+            RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(dip2px(context,100), dip2px(context,50));
             // viewWidth is set by rebuildView in pixels. At density 2, (720 − 200) / 2 puts the
             // button 260px from the left.
-            relParam1.setMargins(((viewWidth-dip2px(context,100))/2), dip2px(context,250), 0, 0);
+            cancelParams.setMargins(((viewWidth-dip2px(context,100))/2), dip2px(context,250), 0, 0);
             canclebtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     removeSelectView(context,parent);
                 }
             });
-            selectPanel.addView(canclebtn, relParam1);
+            selectPanel.addView(canclebtn, cancelParams);
         }
     }
 
@@ -398,13 +398,11 @@ public class CustomKeyMapView extends LinearLayout {
     }
 
     public Drawable inputStream2Drawable(InputStream is) {
-        Bitmap bitmap = InputStream2Bitmap(is);
-        return bitmap2Drawable(bitmap);
+        return bitmap2Drawable(InputStream2Bitmap(is));
     }
 
     public Drawable bitmap2Drawable(Bitmap bitmap) {
-        Drawable drawable = new BitmapDrawable(bitmap);
-        return drawable;
+        return new BitmapDrawable(bitmap);
     }
 
     public Bitmap InputStream2Bitmap(InputStream is) {
